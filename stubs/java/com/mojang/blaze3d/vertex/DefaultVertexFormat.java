@@ -1,0 +1,6 @@
+// Stand-in for Minecraft 1.21.1 rendering (not rebuilt): records what is drawn and draws nothing.
+package com.mojang.blaze3d.vertex;
+
+public class DefaultVertexFormat {
+    public static final VertexFormat POSITION_COLOR = new VertexFormat();
+}

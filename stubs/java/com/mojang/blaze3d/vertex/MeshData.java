@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.21.1 rendering (not rebuilt): records what is drawn and draws nothing.
+package com.mojang.blaze3d.vertex;
+
+public record MeshData(VertexFormat.Mode mode, int vertexCount) {
+}

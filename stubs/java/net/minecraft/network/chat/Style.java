@@ -1,0 +1,10 @@
+// Stand-in for Minecraft 1.21.1 (not served here): only what the mod and the stand-in host call.
+package net.minecraft.network.chat;
+
+public class Style {
+    public static final Style EMPTY = new Style();
+
+    public Style withColor(TextColor color) {
+        return this;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft 1.21.1 (not served here): only what the mod and the stand-in host call.
+package net.minecraft.world;
+
+public enum ItemInteractionResult {
+    SUCCESS, CONSUME, PASS_TO_DEFAULT_BLOCK_INTERACTION, SKIP_DEFAULT_BLOCK_INTERACTION, FAIL
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft 1.21.1 (not served here): only what the mod and the stand-in host call.
+package net.minecraft.world.item;
+
+public class ItemStack {
+    public static final ItemStack EMPTY = new ItemStack();
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft 1.21.1 (not served here): only what the mod and the stand-in host call.
+package net.minecraft.world.level.levelgen;
+
+public class Heightmap {
+    public enum Types {
+        WORLD_SURFACE
+    }
+}

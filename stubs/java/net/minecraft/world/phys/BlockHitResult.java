@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.21.1 (not served here): only what the mod and the stand-in host call.
+package net.minecraft.world.phys;
+
+public class BlockHitResult {
+}

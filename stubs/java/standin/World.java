@@ -181,6 +181,14 @@ class World {
                 };
                 if (client != null) onClient(sample); else sample.run();
             }
+            case "rejoin" -> {
+                if (player == null) {
+                    host.print("There is no player on a dedicated server");
+                } else {
+                    NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+                    host.print("Player joined the game");
+                }
+            }
             case "risk" -> host.print(String.format("risk=%.4f", new Sounding(weather).getRisk(0)));
             default -> {
                 try {

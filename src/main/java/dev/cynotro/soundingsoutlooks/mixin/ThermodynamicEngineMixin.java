@@ -80,7 +80,7 @@ public class ThermodynamicEngineMixin {
             if (heightAGL < 0) heightAGL = 0;
 
             // Interpolate from sounding profile
-            float[] interpolated = SoundingInterpolator.interpolateForPMWeather(sounding, heightAGL);
+            float[] interpolated = SoundingInterpolator.interpolateForPMWeather(sounding, sounding.getMinHeight() + heightAGL);
 
             if (interpolated != null) {
                 ThermodynamicEngine.AtmosphericDataPoint result =

@@ -1,5 +1,7 @@
 package dev.cynotro.soundingsoutlooks.network;
 
+import com.google.gson.Gson;
+
 import dev.cynotro.soundingsoutlooks.PMWUSoundingsOutlooks;
 import dev.cynotro.soundingsoutlooks.sounding.ServerSoundingManager;
 import dev.cynotro.soundingsoutlooks.sounding.SoundingData;
@@ -29,6 +31,7 @@ public class SoundingNetworkHandler {
 
     private static final String CHANNEL_ID = "pmwu_so";
     private static final String CLIENT_HANDLER_CLASS = "dev.cynotro.soundingsoutlooks.client.ClientNetworkHandlers";
+    private static final Gson GSON = new Gson();
 
     /**
      * Packet containing sounding data.
@@ -38,7 +41,8 @@ public class SoundingNetworkHandler {
         String stationName,
         String timestamp,
         String riskCategory,
-        List<LevelData> levels
+        List<LevelData> levels,
+        SoundingData.Indices indices
     ) implements CustomPacketPayload {
         
         public static final Type<SoundingSyncPacket> TYPE = 
@@ -92,6 +96,10 @@ public class SoundingNetworkHandler {
             for (LevelData level : packet.levels) {
                 LevelData.encode(buf, level);
             }
+            buf.writeBoolean(packet.indices != null);
+            if (packet.indices != null) {
+                buf.writeUtf(GSON.toJson(packet.indices), 1024);
+            }
         }
         
         public static SoundingSyncPacket decode(FriendlyByteBuf buf) {
@@ -104,7 +112,8 @@ public class SoundingNetworkHandler {
             for (int i = 0; i < levelCount; i++) {
                 levels.add(LevelData.decode(buf));
             }
-            return new SoundingSyncPacket(stationId, stationName, timestamp, riskCategory, levels);
+            SoundingData.Indices indices = buf.readBoolean() ? GSON.fromJson(buf.readUtf(1024), SoundingData.Indices.class) : null;
+            return new SoundingSyncPacket(stationId, stationName, timestamp, riskCategory, levels, indices);
         }
         
         @Override
@@ -127,7 +136,9 @@ public class SoundingNetworkHandler {
                             level.heightM, level.temperatureC, level.dewpointC, level.pressureMb));
                 }
             }
-            return new SoundingData(stationId, stationName, soundingLevels);
+            SoundingData data = new SoundingData(stationId, stationName, soundingLevels);
+            data.setIndices(indices);
+            return data;
         }
     }
     
@@ -230,7 +241,8 @@ public class SoundingNetworkHandler {
             data.getStationName() != null ? data.getStationName() : "Unknown Station",
             data.getTimestamp() != null ? data.getTimestamp() : "",
             risk != null ? risk.getFolderName() : "TSTM",
-            levels);
+            levels,
+            data.getIndices());
     }
     
     /**

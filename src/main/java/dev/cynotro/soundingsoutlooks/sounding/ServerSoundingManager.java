@@ -70,6 +70,9 @@ public class ServerSoundingManager {
     private static long lastRiskCheck = 0;
     private static final long RISK_CHECK_INTERVAL_MS = 5000;
 
+    // Server ticks since the current sounding was picked (20 ticks a second)
+    private static long ticksSinceChange = 0;
+
     private static MinecraftServer server = null;
 
     public static void init(MinecraftServer minecraftServer) {
@@ -300,6 +303,11 @@ public class ServerSoundingManager {
             return;
         }
 
+        // Pick a new random sounding from the category once the change interval has passed
+        if (++ticksSinceChange >= Config.getSoundingChangeIntervalMinutes() * 60L * 20L) {
+            updateSounding();
+        }
+
         long now = System.currentTimeMillis();
         if (now - lastRiskCheck >= RISK_CHECK_INTERVAL_MS) {
             lastRiskCheck = now;
@@ -346,6 +354,7 @@ public class ServerSoundingManager {
         if (newSounding != null) {
             currentSounding = newSounding;
             currentRisk = risk;
+            ticksSinceChange = 0;
 
             SODebugLogger.info("[SERVER SOUNDING] Selected {} sounding: {} ({})",
                 risk.getFolderName(), newSounding.getStationId(), newSounding.getStationName());
@@ -437,6 +446,14 @@ public class ServerSoundingManager {
         }
 
         List<SoundingData> candidates = soundingsByCategory.get(targetRisk);
+
+        // When not matching the risk, pick from all folders
+        if (!Config.shouldMatchSoundingToRisk()) {
+            candidates = new ArrayList<>();
+            for (List<SoundingData> list : soundingsByCategory.values()) {
+                candidates.addAll(list);
+            }
+        }
 
         if (candidates != null && !candidates.isEmpty()) {
             int index = ThreadLocalRandom.current().nextInt(candidates.size());

@@ -174,6 +174,13 @@ public class SoundingData {
         return indices;
     }
 
+    /**
+     * Sets the indices, as received with a synced sounding.
+     */
+    public void setIndices(Indices indices) {
+        this.indices = indices;
+    }
+
     public List<SoundingLevel> getLevels() {
         return levels;
     }

@@ -86,6 +86,7 @@ public class GameHost {
         host.world = new World(host, gameDir.resolve("world"), dedicated);
         host.serverThread.submit(host.world::start).get();
         host.serverThread.scheduleAtFixedRate(host::tick, 50, 50, TimeUnit.MILLISECONDS);
+        host.check();
         return host;
     }
 
@@ -172,11 +173,16 @@ public class GameHost {
             return null;
         }).get();
         world.awaitClient();
-        Throwable failure = HostMixinService.weaveError != null ? HostMixinService.weaveError : tickError;
-        if (failure != null) throw new IllegalStateException("The game failed: " + failure, failure);
+        check();
         synchronized (transcript) {
             return transcript.substring(from);
         }
+    }
+
+    /** Fails loudly where weaving a class or a tick failed. */
+    private void check() {
+        Throwable failure = HostMixinService.weaveError != null ? HostMixinService.weaveError : tickError;
+        if (failure != null) throw new IllegalStateException("The game failed: " + failure, failure);
     }
 
     /** What the game shows: chat, command feedback, the host's own lines. */

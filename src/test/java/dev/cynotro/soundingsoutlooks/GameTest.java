@@ -337,6 +337,8 @@ class GameTest extends GameTestBase {
     @Test
     void theSoundingIsRepickedAndBroadcastOnceTheChangeIntervalHasPassed() throws Exception {
         start();
+        setOutlook("MRGL");
+        runUntil("/sounding status", "File: MRGL/");
         run("/sounding reload");
         long picked = ClientSoundingManager.getLastUpdateTime();
         Thread.sleep(20);

@@ -24,10 +24,6 @@ public class Minecraft {
         return instance;
     }
 
-    public void execute(Runnable task) {
-        thread.execute(task);
-    }
-
     public CompletableFuture<Void> submit(Runnable task) {
         return CompletableFuture.runAsync(task, thread);
     }

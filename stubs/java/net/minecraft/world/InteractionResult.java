@@ -2,5 +2,5 @@
 package net.minecraft.world;
 
 public enum InteractionResult {
-    SUCCESS, SUCCESS_NO_ITEM_USED, CONSUME, PASS, FAIL
+    SUCCESS, SUCCESS_NO_ITEM_USED
 }

@@ -12,8 +12,12 @@ public class FMLCommonSetupEvent extends Event {
 
     /** Work the loader runs on the main thread once every mod has seen the event. */
     public CompletableFuture<Void> enqueueWork(Runnable task) {
-        work.add(task);
-        return new CompletableFuture<>();
+        CompletableFuture<Void> done = new CompletableFuture<>();
+        work.add(() -> {
+            task.run();
+            done.complete(null);
+        });
+        return done;
     }
 
     /** Runs the enqueued work; called by the loader. */

@@ -8,7 +8,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
-
 /**
  * Sends payloads to the client: each is written with its registered codec, read back on the client's side
  * and handed to its handler; enqueued work runs on the client's thread. Without a client nothing is delivered.

@@ -314,10 +314,14 @@ class GameTest extends GameTestBase {
         setOutlook("HIGH");
         run("/sounding reload");
         assertEquals("Nothing drawn\n", run("render"), "before launch");
+        SoundingNetworkHandler.broadcastClear();
         run("launch");
+        assertEquals("draw QUADS 4 vertices\n", run("render"), "PMWeather's own face while the client has no sounding");
+        run("rejoin");
         String first = run("render");
         assertTrue(first.startsWith("draw QUADS 4 vertices\n"), first);
         int grid = vertices(first, "DEBUG_LINES");
+        assertEquals(2396 + 466, grid, "isobars, isotherms, dry adiabats and moist adiabats cooling with height off the cold side");
         revealAllLevels();
         SoundingData bmx = ClientSoundingManager.getCurrentSounding();
         long shown = bmx.getSortedLevels().stream().filter(l -> l.getPressureMb() >= 100).count();

@@ -206,8 +206,8 @@ public class SoundingViewerRendererMixin<T extends BlockEntity> {
             }
         }
 
-        // Update state tracking
-        pmwuso$balloonWasLaunched.put(pos, balloonHasLaunched);
+        // Update state tracking; the launch counts once its sounding is captured, else capture is retried
+        pmwuso$balloonWasLaunched.put(pos, pmwuso$capturedSoundings.containsKey(pos));
 
         // Get the captured sounding for this position
         SoundingData soundingData = pmwuso$capturedSoundings.get(pos);
@@ -415,7 +415,7 @@ public class SoundingViewerRendererMixin<T extends BlockEntity> {
         // Draw LCL (Lifting Condensation Level) - green
         int lclAgl = indices.getLCL();
         if (lclAgl > 0) {
-            float lclPressure = pmwuso$heightToPressure(lclAgl);
+            float lclPressure = pmwuso$heightToPressure(surfaceHeight + lclAgl);
             float lclY = pmwuso$pressureToY(lclPressure);
 
             if (lclY >= -1f && lclY <= 1f) {
@@ -430,7 +430,7 @@ public class SoundingViewerRendererMixin<T extends BlockEntity> {
         // Draw LFC (Level of Free Convection) - yellow
         int lfcAgl = indices.getLFC();
         if (lfcAgl > 0) {
-            float lfcPressure = pmwuso$heightToPressure(lfcAgl);
+            float lfcPressure = pmwuso$heightToPressure(surfaceHeight + lfcAgl);
             float lfcY = pmwuso$pressureToY(lfcPressure);
 
             if (lfcY >= -1f && lfcY <= 1f) {
@@ -444,7 +444,7 @@ public class SoundingViewerRendererMixin<T extends BlockEntity> {
         // Draw EL (Equilibrium Level) - magenta
         int elAgl = indices.getEL();
         if (elAgl > 0) {
-            float elPressure = pmwuso$heightToPressure(elAgl);
+            float elPressure = pmwuso$heightToPressure(surfaceHeight + elAgl);
             float elY = pmwuso$pressureToY(elPressure);
 
             if (elY >= -1f && elY <= 1f) {
@@ -457,17 +457,17 @@ public class SoundingViewerRendererMixin<T extends BlockEntity> {
     }
 
     /**
-     * Convert height (AGL) to pressure using standard atmosphere approximation.
+     * Convert height (MSL) to pressure using standard atmosphere approximation.
      * Uses barometric formula: P = P0 * exp(-h / H)
      * where P0 is sea level pressure and H is scale height (~8500m)
      */
     @Unique
-    private float pmwuso$heightToPressure(float heightAglMeters) {
+    private float pmwuso$heightToPressure(float heightMslMeters) {
         float seaLevelPressure = 1013.25f;  // mb
         float scaleHeight = 8500f;  // meters
 
         // Standard atmosphere: pressure decreases exponentially with height
-        return seaLevelPressure * (float)Math.exp(-heightAglMeters / scaleHeight);
+        return seaLevelPressure * (float)Math.exp(-heightMslMeters / scaleHeight);
     }
 
     /**
@@ -604,7 +604,7 @@ public class SoundingViewerRendererMixin<T extends BlockEntity> {
 
                 // Reduce temperature using moist adiabatic lapse rate
                 float dT = pmwuso$moistAdiabaticLapseRate(temp, pres);
-                temp -= dT * 25f / 100f;  // Scale for 25mb step
+                temp -= dT * 287f * (temp + 273.15f) / 9.8f * 25f / pres;  // Scale by the 25mb step's depth in m
             }
         }
     }
@@ -733,7 +733,7 @@ public class SoundingViewerRendererMixin<T extends BlockEntity> {
         pmwuso$drawHodographAxes(lineBuilder);
 
         // Get sounding data
-        SoundingData soundingData = SoundingFetcher.getCurrentSounding();
+        SoundingData soundingData = pmwuso$capturedSoundings.get(entity.getBlockPos());
         float surfaceHeightMSL = 0f;
 
         // Variables for wind calculations (declared here for use in marker drawing)

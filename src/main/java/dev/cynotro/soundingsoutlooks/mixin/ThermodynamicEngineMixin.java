@@ -177,8 +177,8 @@ public class ThermodynamicEngineMixin {
             if (total > 0) {
                 float injectionPct = (100.0f * pmwuso$injectionCount) / total;
                 SODebugLogger.debug("[SOUNDING DEBUG] [MIXIN] === Injection Summary ===");
-                SODebugLogger.debug("[SOUNDING DEBUG] [MIXIN] Real Sounding Injections: {} ({:.1f}%)", pmwuso$injectionCount, injectionPct);
-                SODebugLogger.debug("[SOUNDING DEBUG] [MIXIN] PMWeather Fallbacks: {} ({:.1f}%)", pmwuso$fallbackCount, 100f - injectionPct);
+                SODebugLogger.debug("[SOUNDING DEBUG] [MIXIN] Real Sounding Injections: {} ({}%)", pmwuso$injectionCount, String.format("%.1f", injectionPct));
+                SODebugLogger.debug("[SOUNDING DEBUG] [MIXIN] PMWeather Fallbacks: {} ({}%)", pmwuso$fallbackCount, String.format("%.1f", 100f - injectionPct));
                 SODebugLogger.debug("[SOUNDING DEBUG] [MIXIN] Total Samples: {}", total);
                 if (pmwuso$injectionCount == 0 && pmwuso$fallbackCount > 0) {
                     SODebugLogger.debug("[SOUNDING DEBUG] [MIXIN] WARNING: All samples falling back to PMWeather!");

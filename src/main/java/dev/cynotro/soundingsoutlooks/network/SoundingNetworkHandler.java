@@ -202,7 +202,7 @@ public class SoundingNetworkHandler {
             Method method = clientHandler.getMethod("handleSoundingSync", SoundingSyncPacket.class, IPayloadContext.class);
             method.invoke(null, packet, context);
         } catch (Exception e) {
-            SODebugLogger.error("[SOUNDING NET] Failed to invoke client handler: {}", e.getMessage());
+            SODebugLogger.error("[SOUNDING NET] Failed to invoke client handler", e);
         }
     }
     
@@ -218,7 +218,7 @@ public class SoundingNetworkHandler {
             Method method = clientHandler.getMethod("handleSoundingClear", SoundingClearPacket.class, IPayloadContext.class);
             method.invoke(null, packet, context);
         } catch (Exception e) {
-            SODebugLogger.error("[SOUNDING NET] Failed to invoke client handler: {}", e.getMessage());
+            SODebugLogger.error("[SOUNDING NET] Failed to invoke client handler", e);
         }
     }
 

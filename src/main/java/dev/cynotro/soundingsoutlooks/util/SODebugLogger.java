@@ -169,11 +169,11 @@ public class SODebugLogger {
       long sizeMB = sizeBytes / (1024 * 1024);
       
       if (sizeMB >= MAX_FILE_SIZE_MB) {
-        for (int i = MAX_BACKUP_FILES - 1; i >= 1; i--) {
+        for (int i = MAX_BACKUP_FILES; i >= 1; i--) {
           Path older = Paths.get(LOG_FILE + "." + i);
           Path newer = Paths.get(LOG_FILE + "." + (i + 1));
           if (Files.exists(older)) {
-            if (i == MAX_BACKUP_FILES - 1) {
+            if (i == MAX_BACKUP_FILES) {
               Files.delete(older);
             } else {
               Files.move(older, newer, StandardCopyOption.REPLACE_EXISTING);

@@ -10,8 +10,8 @@ import net.neoforged.fml.ModList;
 public class SereneSeasonsCompat {
     private static Boolean sereneSeasonsLoaded = null;
     private static boolean reflectionInitialized = false;
-    private static Method method_getSeasonState = null;
-    private static Method method_getSeason = null;
+    private static Method getSeasonStateMethod = null;
+    private static Method getSeasonMethod = null;
 
     public enum Season {
         SPRING(1.4f),
@@ -52,17 +52,17 @@ public class SereneSeasonsCompat {
         try {
             // Get SeasonHelper.getSeasonState(Level)
             Class<?> seasonHelperClass = Class.forName("sereneseasons.api.season.SeasonHelper");
-            method_getSeasonState = seasonHelperClass.getMethod("getSeasonState", Level.class);
+            getSeasonStateMethod = seasonHelperClass.getMethod("getSeasonState", Level.class);
 
             // Get ISeasonState.getSeason()
             Class<?> seasonStateClass = Class.forName("sereneseasons.api.season.ISeasonState");
-            method_getSeason = seasonStateClass.getMethod("getSeason");
+            getSeasonMethod = seasonStateClass.getMethod("getSeason");
 
             PMWUSoundingsOutlooks.LOGGER.info("Serene Seasons reflection initialized successfully");
         } catch (Exception e) {
             PMWUSoundingsOutlooks.LOGGER.warn("Failed to initialize Serene Seasons reflection: {}", e.getMessage());
-            method_getSeasonState = null;
-            method_getSeason = null;
+            getSeasonStateMethod = null;
+            getSeasonMethod = null;
         }
     }
 
@@ -71,17 +71,17 @@ public class SereneSeasonsCompat {
             return null;
         }
 
-        if (method_getSeasonState == null || method_getSeason == null) {
+        if (getSeasonStateMethod == null || getSeasonMethod == null) {
             return null;
         }
 
         try {
-            Object seasonState = method_getSeasonState.invoke(null, level);
+            Object seasonState = getSeasonStateMethod.invoke(null, level);
             if (seasonState == null) {
                 return null;
             }
 
-            Object seasonEnum = method_getSeason.invoke(seasonState);
+            Object seasonEnum = getSeasonMethod.invoke(seasonState);
             if (seasonEnum == null) {
                 return null;
             }

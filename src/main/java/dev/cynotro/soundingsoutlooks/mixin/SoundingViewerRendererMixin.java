@@ -734,15 +734,12 @@ public class SoundingViewerRendererMixin<T extends BlockEntity> {
 
         // Get sounding data
         SoundingData soundingData = pmwuso$capturedSoundings.get(entity.getBlockPos());
-        float surfaceHeightMSL = 0f;
 
         // Variables for wind calculations (declared here for use in marker drawing)
         float[] meanWind = null;
         float[] bunkers = null;
 
         if (soundingData != null && soundingData.hasWindData()) {
-            surfaceHeightMSL = soundingData.getMinHeight();
-
             // 3. Draw wind trace with height coloring
             pmwuso$drawHodographTrace(lineBuilder, soundingData);
 
@@ -1021,9 +1018,6 @@ public class SoundingViewerRendererMixin<T extends BlockEntity> {
     private float[] pmwuso$calculateBunkersMotion(float[] meanWind, float[] shear) {
         if (meanWind == null || shear == null) return null;
 
-        // Bunkers deviation vector magnitude
-        final float d = BUNKERS_DEVIATION_KTS;
-
         float mnu = meanWind[0];
         float mnv = meanWind[1];
         float shru = shear[0];
@@ -1036,7 +1030,7 @@ public class SoundingViewerRendererMixin<T extends BlockEntity> {
         if (shearMag < 0.1f) return null;
 
         // Scalar for deviation vector
-        float tmp = d / shearMag;
+        float tmp = BUNKERS_DEVIATION_KTS / shearMag;
 
         // Right-moving: rotate shear 90 degrees to the right
         // For a vector pointing in direction θ, rightward perpendicular is (v, -u)

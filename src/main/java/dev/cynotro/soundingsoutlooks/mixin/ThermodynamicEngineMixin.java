@@ -74,7 +74,7 @@ public class ThermodynamicEngineMixin {
             // Calculate height above ground; the altitude may not align exactly
             // with sounding levels, so we interpolate
             int groundHeight = preCalcGroundHeight != null ? preCalcGroundHeight : level.getSeaLevel();
-            float heightAGL = (float) ambientPos.y - (float) groundHeight;
+            float heightAGL = (float) ambientPos.y - groundHeight;
 
             // Clamp to valid range
             if (heightAGL < 0) heightAGL = 0;

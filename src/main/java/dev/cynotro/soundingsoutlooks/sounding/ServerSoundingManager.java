@@ -22,12 +22,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadLocalRandom;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.level.levelgen.Heightmap;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.ModList;
 import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforgespi.locating.IModFile;
@@ -386,19 +383,6 @@ public class ServerSoundingManager {
                     SODebugLogger.debug("[SOUNDING DEBUG] calculateCurrentRisk: Overworld level is null, defaulting to TSTM");
                 }
                 return RiskCategory.TSTM;
-            }
-
-            List<ServerPlayer> players = level.players();
-            Vec3 queryPos;
-
-            if (!players.isEmpty()) {
-                ServerPlayer player = players.get(0);
-                int surfaceY = level.getHeight(Heightmap.Types.WORLD_SURFACE, (int) player.getX(), (int) player.getZ());
-                queryPos = new Vec3(player.getX(), surfaceY, player.getZ());
-            } else {
-                BlockPos spawnPos = level.getSharedSpawnPos();
-                int surfaceY = level.getHeight(Heightmap.Types.WORLD_SURFACE, spawnPos.getX(), spawnPos.getZ());
-                queryPos = new Vec3(spawnPos.getX(), surfaceY, spawnPos.getZ());
             }
 
             // Access PMWeather's registered WeatherHandler for this dimension

@@ -74,13 +74,9 @@ public class SoundingLevel {
   }
   
   public float getVirtualTemperatureC() {
-    final float t = temperatureC;
-    final float dp = dewpointC;
-    final float p = pressureMb;
-    
-    final float e = 6.11f * (float)Math.pow(10, (7.5f * dp) / (237.3f + dp));
-    final float tKelvin = t + 273.15f;
-    final float tvKelvin = tKelvin / (1 - 0.379f * e / p);
+    final float e = 6.11f * (float)Math.pow(10, (7.5f * dewpointC) / (237.3f + dewpointC));
+    final float tKelvin = temperatureC + 273.15f;
+    final float tvKelvin = tKelvin / (1 - 0.379f * e / pressureMb);
     
     return tvKelvin - 273.15f;
   }

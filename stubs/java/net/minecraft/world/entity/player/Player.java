@@ -31,14 +31,6 @@ public class Player {
         position = new Vec3(x, y, z);
     }
 
-    public double getX() {
-        return position.x;
-    }
-
-    public double getZ() {
-        return position.z;
-    }
-
     public boolean isShiftKeyDown() {
         return shiftKeyDown;
     }

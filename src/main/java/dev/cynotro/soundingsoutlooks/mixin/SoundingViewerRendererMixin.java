@@ -1030,17 +1030,17 @@ public class SoundingViewerRendererMixin<T extends BlockEntity> {
         if (shearMag < 0.1f) return null;
 
         // Scalar for deviation vector
-        float tmp = BUNKERS_DEVIATION_KTS / shearMag;
+        float deviationScale = BUNKERS_DEVIATION_KTS / shearMag;
 
         // Right-moving: rotate shear 90 degrees to the right
         // For a vector pointing in direction θ, rightward perpendicular is (v, -u)
-        float rstu = mnu + tmp * shrv;  // Right Storm Total u
-        float rstv = mnv - tmp * shru;  // Right Storm Total v
+        float rstu = mnu + deviationScale * shrv;  // Right Storm Total u
+        float rstv = mnv - deviationScale * shru;  // Right Storm Total v
 
         // Left-moving: rotate shear 90 degrees to the left
         // For a vector pointing in direction θ, leftward perpendicular is (-v, u)
-        float lstu = mnu - tmp * shrv;  // Left Storm Total u
-        float lstv = mnv + tmp * shru;  // Left Storm Total v
+        float lstu = mnu - deviationScale * shrv;  // Left Storm Total u
+        float lstv = mnv + deviationScale * shru;  // Left Storm Total v
 
         return new float[]{rstu, rstv, lstu, lstv};
     }

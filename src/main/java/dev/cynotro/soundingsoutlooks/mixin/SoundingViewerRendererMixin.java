@@ -638,7 +638,7 @@ public class SoundingViewerRendererMixin<T extends BlockEntity> {
         // Skewed temperature axis: angled from MAX_TEMP at bottom to (MAX_TEMP - SKEW_YRANGE) at top
         // Map y from [-1, 1] to [0, 1] for scaling
         float yScaled = (y + 1) / 2f;
-        float maxTempY = 50f - yScaled * SKEW_YRANGE;  // Max temp at this level
+        float maxTempY = MAX_TEMP - yScaled * SKEW_YRANGE;  // Max temp at this level
 
         // Map temperature to X position [-1, 1]
         float xRatio = (maxTempY - tempC) / TEMP_RANGE;

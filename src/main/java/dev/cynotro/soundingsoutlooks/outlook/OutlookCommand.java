@@ -207,10 +207,10 @@ public class OutlookCommand {
         // Day 1 can only be changed between 12:00 AM (midnight) and 7:59 AM MC time
         // 12:00 AM MC = 18000 ticks, 8:00 AM MC = 2000 ticks
         if (context.getSource().getLevel() != null) {
-            long timeOfDay = context.getSource().getLevel().getDayTime() % 24000;
+            long timeOfDay = context.getSource().getLevel().getDayTime() % OutlookManager.TICKS_PER_DAY;
             // MC time: 12:00 AM = 18000, 1:00 AM = 19000, ..., 6:00 AM = 0, ..., 8:00 AM = 2000
             // So we need: timeOfDay >= 18000 OR timeOfDay < 2000
-            boolean isAllowedTime = timeOfDay >= 18000 || timeOfDay < 2000;
+            boolean isAllowedTime = timeOfDay >= OutlookManager.MIDNIGHT_TICKS || timeOfDay < 2000;
 
             if (!isAllowedTime) {
                 context.getSource().sendFailure(Component.literal("Day 1 outlook can only be changed between 12:00 AM and 7:59 AM (current time: " + formatMCTime(timeOfDay) + ")"));

@@ -158,9 +158,9 @@ public class OutlookManager {
     private static int upgradeDay6 = 20;
     
     // Midnight at 18000 ticks of the MC day
-    private static final long MIDNIGHT_TICKS = 18000L;
+    static final long MIDNIGHT_TICKS = 18000L;
     // Full day cycle length in Minecraft ticks
-    private static final long TICKS_PER_DAY = 24000L;
+    static final long TICKS_PER_DAY = 24000L;
     
     private static boolean rolledOverToday = false;
     private static long lastTickTime = -1;

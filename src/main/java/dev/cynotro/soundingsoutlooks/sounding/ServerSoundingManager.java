@@ -301,7 +301,7 @@ public class ServerSoundingManager {
         }
 
         // Pick a new random sounding from the category once the change interval has passed
-        if (++ticksSinceChange >= Config.getSoundingChangeIntervalMinutes() * 60L * 20L) {
+        if (++ticksSinceChange >= Config.getSoundingChangeIntervalMinutes() * 60L * SoundingManager.TICKS_PER_SECOND) {
             updateSounding();
         }
 

@@ -5,7 +5,7 @@ import dev.cynotro.soundingsoutlooks.outlook.OutlookManager;
 import net.minecraft.server.MinecraftServer;
 
 public class SoundingManager {
-  private static final int TICKS_PER_SECOND = 20;
+  static final int TICKS_PER_SECOND = 20;
 
   private static MinecraftServer server = null;
 
